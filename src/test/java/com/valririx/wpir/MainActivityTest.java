@@ -1,0 +1,45 @@
+package com.valririx.wpir;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valririx.wpir.helpers.Valririx;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MainActivityTest extends AppTest {
+
+    @Test
+    public void firstLaunchRegistersThePlayerAndLaterLaunchesOnlyFetchIt() throws Exception {
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView coins = first.findViewById(R.id.textCoins);
+        waitFor(() -> actions().size() == 2 && coins.getText().length() > 0);
+        String uid = first.getPreferences(Context.MODE_PRIVATE).getString("uid", "");
+        assertEquals(Arrays.asList("createPlayer", "getPlayer"), actions());
+        assertEquals(uid, server.requests.get(0).getString("uid"));
+        assertEquals(uid, Valririx.Globals.uid);
+        assertEquals("" + server.players.get(uid), coins.getText().toString());
+
+        // After a second the menu's arrangement replaces the start one.
+        assertEquals(View.INVISIBLE, first.findViewById(R.id.buttonPlay).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.buttonPlay).getVisibility());
+
+        server.players.put(uid, 75);
+        server.requests.clear();
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView coins2 = second.findViewById(R.id.textCoins);
+        waitFor(() -> coins2.getText().toString().equals("75"));
+        assertEquals(Arrays.asList("getPlayer"), actions());
+        assertEquals(uid, Valririx.Globals.uid);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): only the members the app calls.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+}
