@@ -1,28 +1,41 @@
 package com.valririx.wpir;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.widget.TextView;
 
 import gameserver.GameServer;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The tests' shared setup: the stand-in server behind the JVM's proxy settings, and the host's part of a device. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static GameServer server;
+    /** The sounds played since the test began. */
+    protected static final List<DataSource> sounds = new CopyOnWriteArrayList<>();
 
     @Before
     public void startHost() throws Exception {
@@ -33,8 +46,12 @@ public abstract class AppTest {
         }
         server.load(Paths.get("stubs/server/products.tsv"));
         server.requests.clear();
+        sounds.clear();
         // A device plays the raw sounds; Robolectric's MediaPlayer needs to be told they exist.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            sounds.add(source);
+            return new ShadowMediaPlayer.MediaInfo();
+        });
         // A device creates Picasso's provider from the manifest at start; Robolectric does not.
         RuntimeEnvironment.getApplication().getContentResolver()
                 .acquireContentProviderClient("com.valririx.wpir.com.squareup.picasso").close();
@@ -53,5 +70,50 @@ public abstract class AppTest {
     /** The actions the stand-in received since the test began. */
     protected static List<String> actions() {
         return server.requests.stream().map(r -> r.optString("action")).collect(Collectors.toList());
+    }
+
+    /** Hands the stand-in a catalogue of products "Product 1", "Product 2"... priced as given. */
+    protected static void catalogue(double... prices) throws Exception {
+        Path file = Files.createTempFile("products", ".tsv");
+        StringBuilder lines = new StringBuilder();
+        for (int i = 1; i <= prices.length; i++)
+            lines.append(i + "\tProduct " + i + "\tBrand " + i + "\tp" + i + ".png\thttps://www.example.com/products/" + i + "\t" + prices[i - 1] + "\n");
+        Files.write(file, lines.toString().getBytes());
+        server.load(file);
+    }
+
+    /** Launches the app for a returning player who holds these coins on the stand-in, and waits for them to show. */
+    protected static MainActivity startApp(int coins) throws Exception {
+        String uid = UUID.randomUUID().toString();
+        server.players.put(uid, coins);
+        RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
+                .edit().putString("uid", uid).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> text(main, R.id.textCoins).equals("" + coins));
+        return main;
+    }
+
+    /** The intent of the activity the app started last. */
+    protected static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Creates the activity the app started last, after checking its class. */
+    protected static <T extends Activity> T launched(Class<T> type) {
+        Intent intent = started();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static int resource(Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    protected static boolean lastSoundWas(int sound) {
+        return sounds.get(sounds.size() - 1).equals(DataSource.toDataSource("android.resource://com.valririx.wpir/" + sound));
     }
 }

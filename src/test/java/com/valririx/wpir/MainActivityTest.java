@@ -42,4 +42,18 @@ public class MainActivityTest extends AppTest {
         assertEquals(Arrays.asList("getPlayer"), actions());
         assertEquals(uid, Valririx.Globals.uid);
     }
+
+    @Test
+    public void menuOpensTheRoundTheGamesAndTheProfile() throws Exception {
+        MainActivity main = startApp(42);
+        main.findViewById(R.id.buttonPlay).performClick();
+        assertEquals(ProductActivity.class.getName(), started().getComponent().getClassName());
+        main.findViewById(R.id.buttonGames).performClick();
+        assertEquals(GamesActivity.class.getName(), started().getComponent().getClassName());
+
+        main.findViewById(R.id.buttonProfile).performClick();
+        ProfileActivity profile = launched(ProfileActivity.class);
+        assertEquals("42", text(profile, R.id.textCoins));
+        assertEquals(main.getPreferences(Context.MODE_PRIVATE).getString("uid", ""), text(profile, R.id.textUid));
+    }
 }

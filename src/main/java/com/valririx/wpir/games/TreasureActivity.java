@@ -66,6 +66,7 @@ public class TreasureActivity extends AppCompatActivity {
         }
 
         createTreasures();
+        loadInterstitial();
     }
 
     // Admob Interstitial Trigger
