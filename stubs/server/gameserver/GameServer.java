@@ -33,6 +33,8 @@ public class GameServer {
     public final Map<String, Integer> players = new ConcurrentHashMap<>();
     /** Every request received, in order. */
     public final List<JSONObject> requests = new CopyOnWriteArrayList<>();
+    /** Every reply sent to a post, in order. */
+    public final List<String> replies = new CopyOnWriteArrayList<>();
     private volatile List<JSONObject> products;
     private final HttpServer http;
     private final byte[] image;
@@ -81,7 +83,9 @@ public class GameServer {
                 String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 JSONObject request = new JSONObject(URLDecoder.decode(form.substring(form.indexOf("json=") + 5), "UTF-8"));
                 requests.add(request);
-                body = answer(request).getBytes(StandardCharsets.UTF_8);
+                String reply = answer(request);
+                replies.add(reply);
+                body = reply.getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
             status = 400;

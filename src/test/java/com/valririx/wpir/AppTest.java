@@ -46,6 +46,7 @@ public abstract class AppTest {
         }
         server.load(Paths.get("stubs/server/products.tsv"));
         server.requests.clear();
+        server.replies.clear();
         sounds.clear();
         // A device plays the raw sounds; Robolectric's MediaPlayer needs to be told they exist.
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
