@@ -76,6 +76,7 @@ public abstract class AppTest {
     /** Hands the stand-in a catalogue of products "Product 1", "Product 2"... priced as given. */
     protected static void catalogue(double... prices) throws Exception {
         Path file = Files.createTempFile("products", ".tsv");
+        file.toFile().deleteOnExit();
         StringBuilder lines = new StringBuilder();
         for (int i = 1; i <= prices.length; i++)
             lines.append(i + "\tProduct " + i + "\tBrand " + i + "\tp" + i + ".png\thttps://www.example.com/products/" + i + "\t" + prices[i - 1] + "\n");

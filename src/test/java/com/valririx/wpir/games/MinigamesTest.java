@@ -2,6 +2,7 @@ package com.valririx.wpir.games;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -229,7 +230,7 @@ public class MinigamesTest extends AppTest {
             double price = price(game, products);
             int index = text(game, R.id.textPrice).indexOf('X') - 1;
             assertEquals(hidden(price, index), text(game, R.id.textPrice));
-            assertEquals(true, index >= 0 && index <= ones(price));
+            assertTrue(index >= 0 && index <= ones(price));
             return showing(game, digit(price, index));
         });
     }
