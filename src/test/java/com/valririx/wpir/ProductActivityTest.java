@@ -6,17 +6,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.valririx.wpir.games.TreasureActivity;
 import com.valririx.wpir.helpers.Valririx;
@@ -191,8 +186,7 @@ public class ProductActivityTest extends AppTest {
     public void theLinkIconOpensTheProductPage() throws Exception {
         ProductActivity round = play(0);
         click(round, R.id.priceIcon5);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm();
         Intent page = started();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://www.example.com/products/1", page.getDataString());

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.valririx.wpir.AppTest;
 import com.valririx.wpir.GamesActivity;
@@ -27,7 +24,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Each minigame played from its row of the games list, its right pick decided from the products it received. */
 public class MinigamesTest extends AppTest {
@@ -86,8 +82,7 @@ public class MinigamesTest extends AppTest {
         TreasureActivity treasure = launched(TreasureActivity.class);
         treasure.findViewById(R.id.imageChest1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm();
         assertEquals(type.getName(), started().getComponent().getClassName());
     }
 

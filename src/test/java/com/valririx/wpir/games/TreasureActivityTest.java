@@ -5,13 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.valririx.wpir.AppTest;
 import com.valririx.wpir.ProductActivity;
@@ -24,7 +21,6 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class TreasureActivityTest extends AppTest {
 
@@ -47,10 +43,7 @@ public class TreasureActivityTest extends AppTest {
             assertTrue(coins > 0 || shown == R.drawable.chest_empty);
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertTrue(dialog.isShowing());
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            confirm();
             assertEquals(ProductActivity.class.getName(), started().getComponent().getClassName());
         }
         int credit = coins;
