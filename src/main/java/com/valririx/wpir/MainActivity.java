@@ -18,7 +18,6 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valririx.wpir.helpers.Valririx;
 
 import java.util.UUID;
@@ -129,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            queue = Volley.newRequestQueue(this);
+            queue = Valririx.Request.getQueue(this);
             queue.add(postRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -163,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            queue = Volley.newRequestQueue(this);
+            queue = Valririx.Request.getQueue(this);
             queue.add(postRequest);
         } catch (Exception e) {
             e.printStackTrace();

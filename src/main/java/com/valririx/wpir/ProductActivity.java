@@ -28,7 +28,6 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -389,7 +388,7 @@ public class ProductActivity extends AppCompatActivity {
             });
 
             // Add it to the request queue.
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = Valririx.Request.getQueue(this);
             requestQueue.add(request);
         }
         catch(Exception e) {
@@ -424,7 +423,7 @@ public class ProductActivity extends AppCompatActivity {
             });
 
             // Add it to the request queue.
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = Valririx.Request.getQueue(this);
             requestQueue.add(request);
         }
         catch(Exception e) {

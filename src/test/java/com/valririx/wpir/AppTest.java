@@ -72,6 +72,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Volley's network threads running in the JVM: one queue's worth serves the whole app. */
+    protected static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().equals("com.android.volley.NetworkDispatcher")).count();
+    }
+
     /** The actions the stand-in received since the test began. */
     protected static List<String> actions() {
         return server.requests.stream().map(r -> r.optString("action")).collect(Collectors.toList());

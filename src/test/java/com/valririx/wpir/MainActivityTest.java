@@ -1,6 +1,7 @@
 package com.valririx.wpir;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -20,6 +21,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void firstLaunchRegistersThePlayerAndLaterLaunchesOnlyFetchIt() throws Exception {
+        long threads = networkThreads();
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView coins = first.findViewById(R.id.textCoins);
         waitFor(() -> actions().size() == 2 && coins.getText().length() > 0);
@@ -41,6 +43,7 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> coins2.getText().toString().equals("75"));
         assertEquals(Arrays.asList("getPlayer"), actions());
         assertEquals(uid, Valririx.Globals.uid);
+        assertTrue(networkThreads() - threads <= 4);
     }
 
     @Test

@@ -66,6 +66,7 @@ public class ProductActivityTest extends AppTest {
 
     @Test
     public void roundScoresTheGuessCreditsTheCoinsAndTheFifthNextOpensTheTreasure() throws Exception {
+        long threads = networkThreads();
         ProductActivity round = play(0);
         float low = price(round, R.id.textLowPrice), high = price(round, R.id.textHighPrice);
         int progress = Math.round((ACTUAL - low) / (high - low) * 100);
@@ -94,6 +95,7 @@ public class ProductActivityTest extends AppTest {
         }
         click(round, R.id.button);
         assertEquals(TreasureActivity.class.getName(), started().getComponent().getClassName());
+        assertTrue(networkThreads() - threads <= 4);
     }
 
     @Test

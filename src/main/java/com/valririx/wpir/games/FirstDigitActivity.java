@@ -13,7 +13,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valririx.wpir.R;
 import com.valririx.wpir.helpers.Valririx;
 
@@ -171,7 +170,7 @@ public class FirstDigitActivity extends MinigameActivity {
     /**
      * Requests one random product, and the reply fills the screen and sets a new question. A reply
      * that fails to parse, or an empty array, is only printed, and the previous product and answer
-     * stay in place. A new Volley queue is built on every call.
+     * stay in place. The app's one Volley queue carries the request.
      */
     public void getProduct(){
         try {
@@ -202,7 +201,7 @@ public class FirstDigitActivity extends MinigameActivity {
             });
 
             // add request to volley
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = Valririx.Request.getQueue(this);
             queue.add(request);
         }
         catch(Exception e){

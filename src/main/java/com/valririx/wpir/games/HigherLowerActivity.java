@@ -12,7 +12,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valririx.wpir.R;
 import com.valririx.wpir.helpers.Valririx;
 
@@ -199,7 +198,7 @@ public class HigherLowerActivity extends MinigameActivity {
                 }
             });
 
-            Volley.newRequestQueue(this).add(request);
+            Valririx.Request.getQueue(this).add(request);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -13,7 +13,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valririx.wpir.R;
 import com.valririx.wpir.helpers.Valririx;
 
@@ -218,8 +217,8 @@ public class LeastExpensive2Activity extends MinigameActivity {
                 }
             });
 
-            // A new request queue is created on every fetch.
-            Volley.newRequestQueue(this).add(request);
+            // The app's one queue carries every fetch.
+            Valririx.Request.getQueue(this).add(request);
         }catch (Exception e){
             e.printStackTrace();
         }

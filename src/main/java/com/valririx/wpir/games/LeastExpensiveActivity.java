@@ -14,7 +14,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valririx.wpir.R;
 import com.valririx.wpir.helpers.Valririx;
 
@@ -214,8 +213,8 @@ public class LeastExpensiveActivity extends MinigameActivity {
                 }
             });
 
-            // A new queue is created for every request.
-            RequestQueue queue = Volley.newRequestQueue(LeastExpensiveActivity.this);
+            // The app's one queue carries every request.
+            RequestQueue queue = Valririx.Request.getQueue(LeastExpensiveActivity.this);
             queue.add(stringRequest);
         }
         catch (Exception e) {

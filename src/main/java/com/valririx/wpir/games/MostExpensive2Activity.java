@@ -14,7 +14,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valririx.wpir.R;
 import com.valririx.wpir.helpers.Valririx;
 
@@ -228,8 +227,8 @@ public class MostExpensive2Activity extends MinigameActivity {
                 }
             });
 
-            // A new queue is created for every request.
-            RequestQueue queue = Volley.newRequestQueue(MostExpensive2Activity.this);
+            // The app's one queue carries every request.
+            RequestQueue queue = Valririx.Request.getQueue(MostExpensive2Activity.this);
             queue.add(stringRequest);
         }
         catch (Exception e) {

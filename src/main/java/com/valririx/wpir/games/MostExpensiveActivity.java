@@ -14,7 +14,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valririx.wpir.R;
 import com.valririx.wpir.helpers.Valririx;
 
@@ -210,7 +209,7 @@ public class MostExpensiveActivity extends MinigameActivity {
                 }
             });
 
-            RequestQueue queue = Volley.newRequestQueue(MostExpensiveActivity.this);
+            RequestQueue queue = Valririx.Request.getQueue(MostExpensiveActivity.this);
             queue.add(stringRequest);
         }
         catch (Exception e) {

@@ -13,7 +13,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valririx.wpir.R;
 import com.valririx.wpir.helpers.Valririx;
 
@@ -210,7 +209,7 @@ public class MultipleChoiceActivity extends MinigameActivity {
             });
 
             // Volley delivers the response on the main thread, so onResponse can update views.
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = Valririx.Request.getQueue(this);
             queue.add(request);
 
         } catch (Exception ex) {

@@ -13,7 +13,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valririx.wpir.R;
 import com.valririx.wpir.helpers.Valririx;
 
@@ -211,7 +210,7 @@ public class PlusMinusActivity extends MinigameActivity {
                 }
             });
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = Valririx.Request.getQueue(this);
             queue.add(request);
 
         } catch (Exception ex) {

@@ -12,7 +12,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valririx.wpir.R;
 import com.valririx.wpir.helpers.Valririx;
 
@@ -184,7 +183,7 @@ public class TrueFalseActivity extends MinigameActivity
                 }
             });
 
-            Volley.newRequestQueue(this).add(stringRequest);
+            Valririx.Request.getQueue(this).add(stringRequest);
         }
         catch (Exception e)
         {

@@ -87,7 +87,7 @@ public class Valririx
                     }
                 });
 
-                RequestQueue requestQueue = Volley.newRequestQueue(c);
+                RequestQueue requestQueue = Request.getQueue(c);
                 requestQueue.add(stringRequest);
             }
             catch (Exception e)
@@ -124,7 +124,7 @@ public class Valririx
                     }
                 });
 
-                RequestQueue requestQueue = Volley.newRequestQueue(c);
+                RequestQueue requestQueue = Request.getQueue(c);
                 requestQueue.add(stringRequest);
             }
             catch (Exception e)
@@ -223,6 +223,16 @@ public class Valririx
 
     public static class Request
     {
+        private static RequestQueue queue;
+
+        // One queue, and so one set of dispatcher threads, carries every request of the app.
+        public static RequestQueue getQueue(Context c)
+        {
+            if (queue == null)
+                queue = Volley.newRequestQueue(c.getApplicationContext());
+            return queue;
+        }
+
         public static StringRequest makeRequest(final JSONObject jsonObject, Response.Listener<String> listener)
         {
             StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, "http://api.example/", listener, new Response.ErrorListener()

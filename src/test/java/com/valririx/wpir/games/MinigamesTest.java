@@ -61,6 +61,7 @@ public class MinigamesTest extends AppTest {
 
     /** The steps every game shares: right, nothing, wrong, then three right open the treasure, whose Continue returns. */
     private static void play(int row, Class<? extends Activity> type, Rule rule) throws Exception {
+        long threads = networkThreads();
         Activity game = open(row, type);
         View[] picks = question(game, rule);
         // Picasso hands finished images over in batches, on the host's clock.
@@ -78,6 +79,7 @@ public class MinigamesTest extends AppTest {
             picks = question(game, rule);
             answer(game, picks[0], streak + " / 3");
         }
+        assertTrue(networkThreads() - threads <= 4);
 
         TreasureActivity treasure = launched(TreasureActivity.class);
         treasure.findViewById(R.id.imageChest1).performClick();
