@@ -65,12 +65,7 @@ public class MainActivity extends AppCompatActivity {
         // treated as a new player.
         if (uid.equals("")) {
             Log.d("MainActivity", "New player.");
-            SharedPreferences.Editor editor = sharedPref.edit();
             uid = UUID.randomUUID().toString();
-            editor.putString("uid", uid);
-            // commit() writes synchronously, so the uid is stored before the create request is
-            // queued. A later launch reuses it and goes straight to getPlayer.
-            editor.commit();
             createPlayer(uid);
             Log.d("MainActivity", "uid: " + uid);
         } else {
@@ -122,6 +117,12 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(String response) {
                     Log.d("MainActivity", "Created player.");
+                    // The uid is stored only once the player exists, so a failed create is made
+                    // again on the next resume. A later launch reuses it and goes straight to
+                    // getPlayer.
+                    SharedPreferences.Editor editor = sharedPref.edit();
+                    editor.putString("uid", uid);
+                    editor.commit();
                     // Coins are fetched only after the create request has responded, so the new
                     // player's record exists first.
                     getPlayer(uid);

@@ -304,6 +304,10 @@ public class ProductActivity extends AppCompatActivity {
     // Called when the price button is clicked.
     public void priceClick(View view) {
 
+        // Nothing happens while a product is loading.
+        if (!canClick)
+            return;
+
         if (state == 1) {
             // If we are on the product state, then clicking the button will advance us to the score state.
             button.setText("Next");
@@ -493,8 +497,11 @@ public class ProductActivity extends AppCompatActivity {
         builder.setMessage("Go to the Amazon product website?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        Intent browse = new Intent( Intent.ACTION_VIEW , Uri.parse(link));
-                        startActivity( browse );
+                        // Before the first product has loaded there is no page to open.
+                        if (link != null) {
+                            Intent browse = new Intent( Intent.ACTION_VIEW , Uri.parse(link));
+                            startActivity( browse );
+                        }
                     }
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -550,7 +557,7 @@ public class ProductActivity extends AppCompatActivity {
                 if (Valririx.Globals.coins - fcost >= 0) {
                     doPowerup(type);
                     Valririx.Globals.addCoins(context, -fcost);
-                    dialog.hide();
+                    dialog.dismiss();
                 }
             }
         });
@@ -564,7 +571,7 @@ public class ProductActivity extends AppCompatActivity {
                 if (rewardedAd.isLoaded()) {
                     rewardPlay(type);
                 }
-                dialog.hide();
+                dialog.dismiss();
             }
         });
     }
@@ -608,11 +615,12 @@ public class ProductActivity extends AppCompatActivity {
         updateConstraints(R.layout.activity_product_score);
 
         // After five seconds the main thread switches the layout back to the product arrangement,
-        // hiding the hint again.
+        // hiding the hint again, unless the answer's score is showing by then.
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             public void run() {
-                updateConstraints(R.layout.activity_product);
+                if (state == 1)
+                    updateConstraints(R.layout.activity_product);
             }
         }, 5000);
     }
@@ -626,7 +634,8 @@ public class ProductActivity extends AppCompatActivity {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             public void run() {
-                updateConstraints(R.layout.activity_product);
+                if (state == 1)
+                    updateConstraints(R.layout.activity_product);
             }
         }, 5000);
     }

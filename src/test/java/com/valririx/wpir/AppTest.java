@@ -16,6 +16,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import gameserver.GameServer;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -46,8 +48,8 @@ public abstract class AppTest {
         if (server == null) {
             server = new GameServer(Paths.get("stubs/server/products.tsv"));
             System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", "" + server.port());
         }
+        reachable(true);
         server.load(Paths.get("stubs/server/products.tsv"));
         server.requests.clear();
         server.replies.clear();
@@ -60,6 +62,13 @@ public abstract class AppTest {
         // A device creates Picasso's provider from the manifest at start; Robolectric does not.
         RuntimeEnvironment.getApplication().getContentResolver()
                 .acquireContentProviderClient("com.valririx.wpir.com.squareup.picasso").close();
+    }
+
+    /** Points the app at the stand-in, or at a closed port where no server answers. */
+    protected static void reachable(boolean up) throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", "" + (up ? server.port() : closed.getLocalPort()));
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 public class MainActivityTest extends AppTest {
 
@@ -44,6 +47,22 @@ public class MainActivityTest extends AppTest {
         assertEquals(Arrays.asList("getPlayer"), actions());
         assertEquals(uid, Valririx.Globals.uid);
         assertTrue(networkThreads() - threads <= 4);
+    }
+
+    @Test
+    public void aRegistrationThatFailedIsMadeAgainOnTheNextResume() throws Exception {
+        reachable(false);
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> !ShadowLog.getLogsForTag("JSON").isEmpty());
+        SharedPreferences preferences = start.get().getPreferences(Context.MODE_PRIVATE);
+        assertEquals("", preferences.getString("uid", ""));
+
+        reachable(true);
+        start.pause().resume();
+        waitFor(() -> text(start.get(), R.id.textCoins).equals("0"));
+        assertEquals(Arrays.asList("createPlayer", "getPlayer"), actions());
+        assertEquals(Valririx.Globals.uid, preferences.getString("uid", ""));
+        assertTrue(server.players.containsKey(Valririx.Globals.uid));
     }
 
     @Test

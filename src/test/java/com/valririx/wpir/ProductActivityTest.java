@@ -6,16 +6,19 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 
 import com.valririx.wpir.games.TreasureActivity;
 import com.valririx.wpir.helpers.Valririx;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -89,6 +92,9 @@ public class ProductActivityTest extends AppTest {
         for (int i = 1; i < 5; i++) {
             click(round, R.id.button);
             assertEquals("Loading", text(round, R.id.textName));
+            // Go waits for the product.
+            click(round, R.id.button);
+            assertEquals("Go", text(round, R.id.button));
             waitFor(() -> text(round, R.id.textName).equals("Product 1"));
             assertNull(started());
             click(round, R.id.button);
@@ -182,10 +188,21 @@ public class ProductActivityTest extends AppTest {
                 inLeft ? R.drawable.progress_red : R.drawable.progress_green), Arrays.asList(left, right));
         assertEquals(ACTUAL < answer.getDouble("answer_price") ? "<<<<" : ">>>>", hint);
         assertEquals(score(answer) + "%", score);
+        // The hints' time running out leaves the answer's score in view.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.VISIBLE, round.findViewById(R.id.textScore).getVisibility());
     }
 
     @Test
-    public void theLinkIconOpensTheProductPage() throws Exception {
+    public void theLinkIconOpensTheProductPageOnceOneHasLoaded() throws Exception {
+        MainActivity main = startApp(0);
+        reachable(false);
+        main.findViewById(R.id.buttonPlay).performClick();
+        click(launched(ProductActivity.class), R.id.priceIcon5);
+        confirm();
+        assertNull(started());
+
+        reachable(true);
         ProductActivity round = play(0);
         click(round, R.id.priceIcon5);
         confirm();
