@@ -101,6 +101,8 @@ public class ProductActivityTest extends AppTest {
         }
         click(round, R.id.button);
         assertEquals(TreasureActivity.class.getName(), started().getComponent().getClassName());
+        // The treasure's Continue opens a new round, so this one ends.
+        assertTrue(round.isFinishing());
         assertTrue(networkThreads() - threads <= 4);
     }
 

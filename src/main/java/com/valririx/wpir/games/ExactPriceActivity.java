@@ -74,6 +74,10 @@ public class ExactPriceActivity extends MinigameActivity {
         // The decoy is truncated to whole dollars and given the real cents, so both prices end in
         // the same cents. Example: 20.49 with factor 1.5 gives 30.735, then 30 + 0.49 = 30.49.
         opponentValue = (int) opponentValue + (productPrice - (int)productPrice); // keep the real price's cents
+        // Where the truncation lands on the real whole dollars, as it can under about $4, the decoy
+        // moves up a dollar so that it never shows the real price.
+        if ((int) opponentValue == (int) productPrice)
+            opponentValue += 1;
 
         // A coin flip puts the real price on the top button (correctChoice 1) or the bottom one
         // (2).

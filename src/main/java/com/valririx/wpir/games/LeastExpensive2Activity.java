@@ -79,13 +79,12 @@ public class LeastExpensive2Activity extends MinigameActivity {
     //=================================================================================MINIGAME LOGIC
 
     private void initializeGame(){
-        // The comparisons are strict. If two products tie for lowest, no branch matches and
-        // correctChoice keeps its last value, which is 0 in the first round.
+        // Where products tie for lowest, the lower one on screen counts, as in the two-product game.
         if (productPrices[0] < productPrices[1] && productPrices[0] < productPrices[2]){
             correctChoice = 1;
-        }else if (productPrices[1] < productPrices[0] && productPrices[1] < productPrices[2]){
+        }else if (productPrices[1] <= productPrices[0] && productPrices[1] < productPrices[2]){
             correctChoice = 2;
-        }else if (productPrices[2] < productPrices[0] && productPrices[2] < productPrices[1]){
+        }else if (productPrices[2] <= productPrices[0] && productPrices[2] <= productPrices[1]){
             correctChoice = 3;
         }
 

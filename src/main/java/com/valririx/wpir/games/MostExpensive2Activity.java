@@ -88,15 +88,15 @@ public class MostExpensive2Activity extends MinigameActivity {
     }
 
     /**
-     * A choice is set only when its price is strictly above both of the others.
+     * Where products tie for highest, the lower one on screen counts, as in the two-product game.
      */
     private void initializeGame()
     {
         if ((productPrices[0] > productPrices[1]) && (productPrices[0] > productPrices[2]))
             correctChoice = 1;
-        else if ((productPrices[1] > productPrices[0]) && (productPrices[1] > productPrices[2]))
+        else if ((productPrices[1] >= productPrices[0]) && (productPrices[1] > productPrices[2]))
             correctChoice = 2;
-        else if ((productPrices[2] > productPrices[0]) && (productPrices[2] > productPrices[1]))
+        else if ((productPrices[2] >= productPrices[0]) && (productPrices[2] >= productPrices[1]))
             correctChoice = 3;
     }
 

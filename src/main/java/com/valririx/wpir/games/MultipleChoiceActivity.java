@@ -85,6 +85,10 @@ public class MultipleChoiceActivity extends MinigameActivity {
             // Keep the decoy's whole dollars but copy the real price's cents, so the cents never
             // give the answer away. For example, 12.49 * 3.3 = 41.217 becomes 41 + 0.49 = 41.49.
             decoyPrices[i] = (int)decoyPrices[i] + (productPrice - (int)productPrice);
+            // A decoy that keeps the real whole dollars would show the real price: it moves up a
+            // dollar.
+            if((int)decoyPrices[i] == (int)productPrice)
+                decoyPrices[i] += 1;
         }
 
         // Ranges from 1 to 4. Button correctChoice-1 shows the real price, and the decoys fill the

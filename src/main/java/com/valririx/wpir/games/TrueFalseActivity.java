@@ -66,6 +66,9 @@ public class TrueFalseActivity extends MinigameActivity
 
         // Keep the cents of the real price so the fake one looks plausible
         double df = (int) dAlt + (productPrice - (int) productPrice);
+        // A fake that keeps the real whole dollars would be the real price: it moves up a dollar.
+        if ((int) df == (int) productPrice)
+            df += 1;
 
         textPrice.setText("$" + String.format("%.2f", df));
 

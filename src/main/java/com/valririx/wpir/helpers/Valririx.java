@@ -1,6 +1,7 @@
 package com.valririx.wpir.helpers;
 
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -137,6 +138,8 @@ public class Valririx
         {
             Intent intTreasure = new Intent(c, TreasureActivity.class);
             c.startActivity(intTreasure);
+            // The treasure's Continue starts the round or minigame anew, so this one ends.
+            ((Activity) c).finish();
         }
 
         public static void goBack(Context c)

@@ -75,10 +75,9 @@ public class MinigamesTest extends AppTest {
         assertEquals("1 / 3", text(game, R.id.textProgress));
         assertEquals(2, Collections.frequency(actions(), "getRandomProducts"));
         answer(game, picks[1], "0 / 3");
-        for (int streak = 1; streak <= 3; streak++) {
-            picks = question(game, rule);
-            answer(game, picks[0], streak + " / 3");
-        }
+        streak(game, rule);
+        // The treasure's Continue opens the game anew, so this one ends.
+        assertTrue(game.isFinishing());
         assertTrue(networkThreads() - threads <= 4);
 
         TreasureActivity treasure = launched(TreasureActivity.class);
@@ -86,6 +85,12 @@ public class MinigamesTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         confirm();
         assertEquals(type.getName(), started().getComponent().getClassName());
+    }
+
+    /** Three right answers in a row. */
+    private static void streak(Activity game, Rule rule) throws Exception {
+        for (int streak = 1; streak <= 3; streak++)
+            answer(game, question(game, rule)[0], streak + " / 3");
     }
 
     private static String money(double price) {
@@ -140,6 +145,18 @@ public class MinigamesTest extends AppTest {
         };
     }
 
+    static final Rule EXACT = (game, products) -> showing(game, money(price(game, products)));
+    static final Rule TRUE_FALSE = (game, products) ->
+            top(game, text(game, R.id.textPrice).equals(money(price(game, products))));
+    static final Rule CHOICE = (game, products) -> {
+        String price = money(price(game, products));
+        List<View> right = new ArrayList<>(), wrong = new ArrayList<>();
+        for (int id : new int[] {R.id.button, R.id.button2, R.id.button3, R.id.button4})
+            (text(game, id).equals(price) ? right : wrong).add(game.findViewById(id));
+        assertEquals(1, right.size());
+        return new View[] {right.get(0), wrong.get(0)};
+    };
+
     @Test
     public void evenOddAsksTheParityOfTheHiddenOnesDigit() throws Exception {
         catalogue(8.25, 47.99);
@@ -153,7 +170,7 @@ public class MinigamesTest extends AppTest {
     @Test
     public void exactPriceAsksWhichButtonShowsThePrice() throws Exception {
         catalogue(20.49);
-        play(1, ExactPriceActivity.class, (game, products) -> showing(game, money(price(game, products))));
+        play(1, ExactPriceActivity.class, EXACT);
     }
 
     @Test
@@ -210,14 +227,7 @@ public class MinigamesTest extends AppTest {
     @Test
     public void multipleChoiceAsksWhichOfFourButtonsShowsThePrice() throws Exception {
         catalogue(48);
-        play(9, MultipleChoiceActivity.class, (game, products) -> {
-            String price = money(price(game, products));
-            List<View> right = new ArrayList<>(), wrong = new ArrayList<>();
-            for (int id : new int[] {R.id.button, R.id.button2, R.id.button3, R.id.button4})
-                (text(game, id).equals(price) ? right : wrong).add(game.findViewById(id));
-            assertEquals(1, right.size());
-            return new View[] {right.get(0), wrong.get(0)};
-        });
+        play(9, MultipleChoiceActivity.class, CHOICE);
     }
 
     @Test
@@ -245,8 +255,7 @@ public class MinigamesTest extends AppTest {
     @Test
     public void trueFalseAsksWhetherTheShownPriceIsTheRealOne() throws Exception {
         catalogue(20.49);
-        play(12, TrueFalseActivity.class, (game, products) ->
-                top(game, text(game, R.id.textPrice).equals(money(price(game, products)))));
+        play(12, TrueFalseActivity.class, TRUE_FALSE);
     }
 
     @Test
@@ -259,15 +268,12 @@ public class MinigamesTest extends AppTest {
             answer(game, game.findViewById(R.id.layoutBottom), "1 / 3");
         }
 
-        // Three products at one price: the previous answer still counts.
+        // Three products at one price: the bottom one counts, for the cheapest and for the dearest.
+        catalogue(5, 5, 5);
         for (int row : new int[] {6, 8}) {
-            catalogue(4, 9, 12);
             Activity game = open(row, row == 6 ? LeastExpensive2Activity.class : MostExpensive2Activity.class);
-            View right = question(game, extreme(row == 8, THREE))[0];
-            catalogue(5, 5, 5);
-            answer(game, right, "1 / 3");
             question(game, extreme(false, THREE));
-            answer(game, right, "2 / 3");
+            answer(game, game.findViewById(R.id.layoutBottom), "1 / 3");
         }
 
         // Under a dollar the shown price is the real one, which counts as lower.
@@ -276,5 +282,10 @@ public class MinigamesTest extends AppTest {
         question(game, (shown, products) -> null);
         assertEquals("$0.50", text(game, R.id.textPrice));
         answer(game, game.findViewById(R.id.buttonBottom), "1 / 3");
+
+        // Under a dollar no decoy shows the real price, so only the real one is right.
+        streak(open(1, ExactPriceActivity.class), EXACT);
+        streak(open(9, MultipleChoiceActivity.class), CHOICE);
+        streak(open(12, TrueFalseActivity.class), TRUE_FALSE);
     }
 }
