@@ -73,7 +73,7 @@ public class GamesActivity extends AppCompatActivity {
                 Valririx.Sound.playSound(context, R.raw.click);
                 // The position indexes gameInfos directly. This holds only while the adapter is
                 // built from this same array.
-                Intent intent = new Intent(context, gameInfos[position].c);
+                Intent intent = new Intent(context, gameInfos[position].activityClass);
                 startActivity(intent);
             }
         });

@@ -70,8 +70,8 @@ public class FirstDigitActivity extends MinigameActivity {
         // The first character of the integer part is used, so the hidden digit is the leading
         // dollar digit. Example: 47.99 gives "47" and correctValue 4.
         String tmp = ""+productPrice;
-        String priceFloat = tmp.substring(0, tmp.indexOf("."));
-        int correctValue = Integer.parseInt(""+priceFloat.charAt(0));
+        String wholeNumber = tmp.substring(0, tmp.indexOf("."));
+        int correctValue = Integer.parseInt(""+wholeNumber.charAt(0));
 
         // Generate opponent value, no same compare
         int opponentValue = 0;

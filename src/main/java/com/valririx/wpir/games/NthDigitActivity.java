@@ -76,9 +76,9 @@ public class NthDigitActivity extends MinigameActivity {
         int strLen = intString.length();
         // Index of one whole-dollar digit, from 0 to strLen-1. A price under 1 can only hide its
         // leading 0.
-        int charAt = (int)(Math.random() * strLen);
+        int digitIndex = (int)(Math.random() * strLen);
 
-        String randomChar = intString.charAt(charAt) + "";
+        String randomChar = intString.charAt(digitIndex) + "";
         int correctNumber = Integer.parseInt(randomChar);
         int wrongNumber;
 
@@ -103,11 +103,11 @@ public class NthDigitActivity extends MinigameActivity {
 
         String priceString = String.format("%.2f", productPrice);
         // The same index is hidden in the two-decimal text, which relies on both strings starting
-        // with the same whole-dollar digits. For example, 129.99 with charAt 1 shows $1X9.99.
-        String replacedString = priceString.substring(0, charAt) + "X" + priceString.substring(charAt+1);
+        // with the same whole-dollar digits. For example, 129.99 with digitIndex 1 shows $1X9.99.
+        String replacedString = priceString.substring(0, digitIndex) + "X" + priceString.substring(digitIndex+1);
 
-        if(charAt == 0) {
-            replacedString = "X" + priceString.substring(charAt+1);
+        if(digitIndex == 0) {
+            replacedString = "X" + priceString.substring(digitIndex+1);
         }
 
         textPrice.setText("$" + replacedString);

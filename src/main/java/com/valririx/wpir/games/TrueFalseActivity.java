@@ -55,22 +55,22 @@ public class TrueFalseActivity extends MinigameActivity
 
     private void initializeGame()
     {
-        double dAlt, lowRange, highRange;
+        double shiftedPrice, lowRange, highRange;
 
         lowRange = (Math.random() * 50 / 100) + 0.25;
         highRange = (Math.random() * 50 / 100) + 0.25;
 
-        dAlt = productPrice + (highRange * productPrice);
+        shiftedPrice = productPrice + (highRange * productPrice);
         if (Math.random() > 0.5d)
-            dAlt = productPrice - (lowRange * productPrice);
+            shiftedPrice = productPrice - (lowRange * productPrice);
 
         // Keep the cents of the real price so the fake one looks plausible
-        double df = (int) dAlt + (productPrice - (int) productPrice);
+        double fakePrice = (int) shiftedPrice + (productPrice - (int) productPrice);
         // A fake that keeps the real whole dollars would be the real price: it moves up a dollar.
-        if ((int) df == (int) productPrice)
-            df += 1;
+        if ((int) fakePrice == (int) productPrice)
+            fakePrice += 1;
 
-        textPrice.setText("$" + String.format("%.2f", df));
+        textPrice.setText("$" + String.format("%.2f", fakePrice));
 
         if (Math.random() > 0.5d)
         {
@@ -80,7 +80,7 @@ public class TrueFalseActivity extends MinigameActivity
         else
         {
             correctChoice = 2;
-            textPrice.setText("$" + String.format("%.2f", df));
+            textPrice.setText("$" + String.format("%.2f", fakePrice));
         }
     }
 

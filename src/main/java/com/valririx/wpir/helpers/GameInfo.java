@@ -4,13 +4,13 @@ public class GameInfo
 {
     public String name, description;
     public int image;
-    public Class c;
+    public Class activityClass;
 
-    public GameInfo(String name, String description, int image, Class<?> c)
+    public GameInfo(String name, String description, int image, Class<?> activityClass)
     {
         this.name = name;
         this.description = description;
         this.image = image;
-        this.c = c;
+        this.activityClass = activityClass;
     }
 }
