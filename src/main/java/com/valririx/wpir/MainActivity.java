@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.valririx.wpir.helpers.Valririx;
@@ -58,8 +57,7 @@ public class MainActivity extends AppCompatActivity {
      * it only fetches the player's data.
      */
     private void createUserIfNotExists() {
-        String uid;
-        uid = sharedPref.getString("uid", "");
+        String uid = sharedPref.getString("uid", "");
 
         // A missing key yields the "" default, so an absent uid and a stored empty one are both
         // treated as a new player.
@@ -102,7 +100,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void createPlayer(final String uid) {
-        RequestQueue queue = null;
         try {
 
             JSONObject object = new JSONObject();
@@ -129,15 +126,13 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            queue = Valririx.Request.getQueue(this);
-            queue.add(postRequest);
+            Valririx.Request.getQueue(this).add(postRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private void getPlayer(final String uid) {
-        RequestQueue queue = null;
         try {
 
             JSONObject object = new JSONObject();
@@ -163,8 +158,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            queue = Valririx.Request.getQueue(this);
-            queue.add(postRequest);
+            Valririx.Request.getQueue(this).add(postRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

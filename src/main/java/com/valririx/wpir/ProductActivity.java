@@ -517,7 +517,7 @@ public class ProductActivity extends AppCompatActivity {
     private void createPowerupDialog(final int type) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        LayoutInflater inflater = (LayoutInflater)getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_powerup, null);
         ImageView imagePowerup = (ImageView)dialogView.findViewById(R.id.imagePowerup);
         TextView textCost = (TextView)dialogView.findViewById(R.id.textCost);
@@ -590,13 +590,11 @@ public class ProductActivity extends AppCompatActivity {
 
     // Shows more/less help.
     private void doPowerup1() {
-        float pmin = priceMin;
-        float pmax = priceMax;
-        float half = (pmax - pmin) / 2;
+        float half = (priceMax - priceMin) / 2;
         linearLayoutHelp.setVisibility(View.VISIBLE);
         // The half that holds the actual price is shown green. A price exactly at the midpoint
         // counts as the right half.
-        if (priceActual < pmin + half) {
+        if (priceActual < priceMin + half) {
             linearLayoutLeft.setBackground(getResources().getDrawable(R.drawable.progress_green));
             linearLayoutRight.setBackground(getResources().getDrawable(R.drawable.progress_red));
         }

@@ -174,7 +174,7 @@ public class Valririx
                     R.drawable.bg_red
             };
 
-            int index = (int) (Math.random() * 6);
+            int index = (int) (Math.random() * backgrounds.length);
             v.setBackground(c.getDrawable(backgrounds[index]));
         }
     }
